@@ -1,0 +1,103 @@
+package com.selvirix.baseagv.controllerjson;
+
+import com.selvirix.baseagv.codec.PacketFramer;
+import com.selvirix.baseagv.controllerjson.routedata.WorkPointBean;
+import com.selvirix.baseagv.base.BaseAgvManager;
+import com.selvirix.baseagv.base.message.RouteMessages;
+
+import java.util.List;
+
+/**
+ * Static helpers that build controller JSON commands via {@link RouteMessages},
+ * wrap them in a cmd=0x05 frame and send them with {@link #sendMessage(byte[])}.
+ */
+public class ControllerJsonCommands extends BaseAgvManager {
+
+    /**
+     * 发送巡航任务数据给控制器（AGV）。
+     *
+     * @param taskId    task ID
+     * @param taskState task state
+     * @param taskMode  task mode
+     * @param startPose start pose bean
+     * @param pointPath list of target point beans for the route
+     */
+    public static void sendPathTask(int taskId, String taskState, int taskMode,
+                                    WorkPointBean startPose, List<WorkPointBean> pointPath) {
+        // No checks here. A null or empty pointPath or startPose is passed straight to
+        // RouteMessages.
+        byte[] json = RouteMessages.routeTaskCommand(taskId, taskState, taskMode, startPose, pointPath);
+        sendMessage(wrapFrame(json));
+    }
+
+    /**
+     * 发送导航点数据给控制器（AGV）。
+     *
+     * @param navigationPoint navigation point
+     */
+    public static void sendWorkPoint(WorkPointBean navigationPoint) {
+        // A null navigationPoint is passed on unchecked.
+        byte[] json = RouteMessages.navigationPointCommand(navigationPoint);
+        sendMessage(wrapFrame(json));
+    }
+
+    public static void sendReset() {
+        byte[] json = RouteMessages.pauseRouteCommand();
+        sendMessage(wrapFrame(json));
+    }
+
+    public static void sendPause() {
+        byte[] json = RouteMessages.continueRouteCommand();
+        sendMessage(wrapFrame(json));
+    }
+
+    public static void sendResume() {
+        byte[] json = RouteMessages.cancelRouteCommand();
+        sendMessage(wrapFrame(json));
+    }
+
+    /**
+     * sendCmd and id go through with no range checks.
+     */
+    public static void sendSpeed(int sendCmd, int id) {
+        byte[] json = RouteMessages.startRouteCommand(sendCmd, id);
+        sendMessage(wrapFrame(json));
+    }
+
+    public static void sendCancel() {
+        byte[] json = RouteMessages.turnAutoModeCommand();
+        sendMessage(wrapFrame(json));
+    }
+
+    public static void sendStatusQuery() {
+        byte[] json = RouteMessages.turnManualModeCommand();
+        sendMessage(wrapFrame(json));
+    }
+
+    public static void sendMapQuery() {
+        byte[] json = RouteMessages.quickStopCommand();
+        sendMessage(wrapFrame(json));
+    }
+
+    public static void sendLocalize() {
+        byte[] json = RouteMessages.cancelQuickStopCommand();
+        sendMessage(wrapFrame(json));
+    }
+
+    public static void sendShutdown() {
+        byte[] json = RouteMessages.resumeWorkInfoCommand();
+        sendMessage(wrapFrame(json));
+    }
+
+    /**
+     * Wraps a JSON-encoded byte[] in a cmd=0x05 frame.
+     *
+     * @param json bytes to wrap (typically from {@link RouteMessages})
+     * @return framed byte[] ready to dispatch via {@link #sendMessage(byte[])}
+     */
+    public static byte[] wrapFrame(byte[] json) {
+        // Every command in this class uses frame type 5, so the frames differ only in their JSON
+        // content.
+        return PacketFramer.buildFrame(json, 5);
+    }
+}
