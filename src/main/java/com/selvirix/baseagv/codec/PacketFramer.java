@@ -18,7 +18,7 @@ public class PacketFramer {
         if (isReservedType(type)) return false;   // 先排除保留区
         return type == 2;                         // 只有 2 需要加密
     }
-    public static byte[] buildFrame(Robot.Message msg, int msgId) {
+    public static byte[] buildMessageFrame(Robot.Message msg, int msgId) {
         return buildFrame(msg.toByteArray(),msgId);
     }
 
@@ -45,7 +45,7 @@ public class PacketFramer {
     }
 
     private static byte[] encrypt(byte[] ouputValue) {
-        byte[] enbyte =  Encryptor.encrypt("CHANGEME", ouputValue);//加密算法执行
+        byte[] enbyte =  PayloadCipher.encrypt("CHANGEME", ouputValue);//加密算法执行
 
         return enbyte;
     }

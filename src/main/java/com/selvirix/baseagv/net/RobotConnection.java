@@ -52,7 +52,7 @@ public class RobotConnection {
         @Override
         public void onSocketDisconnection(ConnectionInfo info, String action, Exception exception) {
             if (listener != null) {
-                listener.onSocketConnectionFailed(exception);
+                listener.onSocketDisconnection(exception);
             }
         }
 
@@ -114,14 +114,9 @@ public class RobotConnection {
     }
 
     /**
-     * The field is checked before the argument, so while pulsing is disabled neither pulse() nor
-     * dead() is called.
+     * Starts the pulse when enabled and stops it when not. A link that is down is not pulsed.
      */
     private void updatePulse(boolean pulseEnabled) {
-        if (!this.pulseEnabled) {
-            return;
-        }
-
         if (connectionManager == null || connectionManager.getPulseManager() == null) {
             return;
         }
@@ -171,10 +166,11 @@ public class RobotConnection {
     }
 
     /**
-     * Does not stop a pulse already running; it only affects later connects and feeds.
+     * Starts or stops the pulse of a live link at once, and holds for later connects and feeds.
      */
     public void setPulseEnabled(boolean pulseEnabled) {
         this.pulseEnabled = pulseEnabled;
+        updatePulse(pulseEnabled);
     }
 
     /** OKSocket {@link ISendable} adapter that yields a raw byte array. */
