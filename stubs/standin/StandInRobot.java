@@ -194,7 +194,6 @@ public class StandInRobot {
     private void request(Socket s, Robot.Message m) throws IOException {
         Robot.Request r = m.getRequest();
         boolean ours = session != 0 && m.getSessionId() == session;
-        Robot.OccupancyGrid grid = maps.get(loaded);
         Robot.Response.Builder b;
         switch (r.getRequestType()) {
             case REQUEST_LOGIN:
@@ -219,6 +218,7 @@ public class StandInRobot {
                 }
                 break;
             case REQUEST_MAP_CONFIG_AND_DATA:
+                Robot.OccupancyGrid grid = maps.get(loaded);
                 b = response(Robot.Response.ResponseType.RESPONSE_MAP_CONFIG_AND_DATA, ours && grid != null);
                 if (ours && grid != null) {
                     b.setMapconfig(grid);
@@ -334,7 +334,7 @@ public class StandInRobot {
             done = "saved, " + data.length + " of " + in.getInt() + " bytes";
         }
         String answer = kind + " " + name + " " + done;
-        send(s, type == 0xFB ? 251 : type == 0xFA ? 250 : 252, answer.getBytes(StandardCharsets.UTF_8), answer);
+        send(s, type, answer.getBytes(StandardCharsets.UTF_8), answer);
         if (type == 0xFC && files.containsKey(name + ".json")) {
             send(s, 6, ZlibUtil.compress(files.get(name + ".json")), "json " + name + " packed");
         }

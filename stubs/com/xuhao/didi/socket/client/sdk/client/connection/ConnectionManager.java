@@ -24,8 +24,8 @@ public class ConnectionManager implements IConnectionManager {
     private final List<SocketActionAdapter> receivers = new CopyOnWriteArrayList<>();
     private final PulseManager pulseManager = new PulseManager(this);
     OkSocketOptions options = new OkSocketOptions.Builder().build();
+    /** The live link's socket; null while the link is down. */
     volatile Socket socket;
-    private volatile boolean connected;
 
     public ConnectionManager(ConnectionInfo info) {
         this.info = info;
@@ -52,10 +52,7 @@ public class ConnectionManager implements IConnectionManager {
                 receivers.forEach(r -> r.onSocketConnectionFailed(info, "connect", e));
                 return;
             }
-            synchronized (this) {
-                socket = s;
-                connected = true;
-            }
+            socket = s;
             receivers.forEach(r -> r.onSocketConnectionSuccess(info, "connect"));
             read(s);
         }, "link-" + info.getPort());
@@ -88,10 +85,10 @@ public class ConnectionManager implements IConnectionManager {
     /** Ends the link s if it is still the live one; e is null for disconnect(). */
     void close(Socket s, Exception e) {
         synchronized (this) {
-            if (s == null || s != socket || !connected) {
+            if (s == null || s != socket) {
                 return;
             }
-            connected = false;
+            socket = null;
         }
         pulseManager.dead();
         try {
@@ -108,7 +105,7 @@ public class ConnectionManager implements IConnectionManager {
 
     @Override
     public boolean isConnect() {
-        return connected;
+        return socket != null;
     }
 
     @Override
@@ -126,7 +123,7 @@ public class ConnectionManager implements IConnectionManager {
 
     private boolean write(ISendable sendable) {
         Socket s = socket;
-        if (!connected) {
+        if (s == null) {
             return false;
         }
         try {
