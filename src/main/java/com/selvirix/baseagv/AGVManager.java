@@ -281,7 +281,7 @@ public class AGVManager extends BaseAgvManager {
      * Stops fixed distance movement.
      */
     public void fixedDistanceMoveStop() {
-        ControllerJsonCommands.sendResume();
+        ControllerJsonCommands.sendCancelRoute();
     }
 
     /**
@@ -301,21 +301,21 @@ public class AGVManager extends BaseAgvManager {
      * Pauses the current path task.
      */
     public void pauseRoutePose() {
-        ControllerJsonCommands.sendReset();
+        ControllerJsonCommands.sendPauseRoute();
     }
 
     /**
      * Continues the paused path task.
      */
     public void continueRoutePose() {
-        ControllerJsonCommands.sendPause();
+        ControllerJsonCommands.sendContinueRoute();
     }
 
     /**
      * Cancels the current path task.
      */
     public void cancelRoutePose() {
-        ControllerJsonCommands.sendResume();
+        ControllerJsonCommands.sendCancelRoute();
     }
 
     /**
@@ -329,45 +329,45 @@ public class AGVManager extends BaseAgvManager {
     }
 
     /**
-     * Two-argument form. Both values go to sendSpeed unchanged.
+     * Two-argument form. Both values go to sendStartRoute unchanged.
      */
     public void startRoutePose(int val, int speed) {
-        ControllerJsonCommands.sendSpeed(val, speed);
+        ControllerJsonCommands.sendStartRoute(val, speed);
     }
 
     /**
      * Turns on auto mode.
      */
     public void turnAutoMode() {
-        ControllerJsonCommands.sendCancel();
+        ControllerJsonCommands.sendTurnAutoMode();
     }
 
     /**
      * Turns on manual mode.
      */
     public void turnManualMode() {
-        ControllerJsonCommands.sendStatusQuery();
+        ControllerJsonCommands.sendTurnManualMode();
     }
 
     /**
      * Performs quick stop (turn on brake).
      */
     public void quickStop() {
-        ControllerJsonCommands.sendMapQuery();
+        ControllerJsonCommands.sendQuickStop();
     }
 
     /**
      * Cancels quick stop (turn off brake).
      */
     public void cancelQuickStop() {
-        ControllerJsonCommands.sendLocalize();
+        ControllerJsonCommands.sendCancelQuickStop();
     }
 
     /**
      * Gets resume job information.
      */
     public void getResumeWorkInfo() {
-        ControllerJsonCommands.sendShutdown();
+        ControllerJsonCommands.sendResumeWorkInfo();
     }
 
     /**

@@ -41,17 +41,17 @@ public class ControllerJsonCommands extends BaseAgvManager {
         sendMessage(wrapFrame(json));
     }
 
-    public static void sendReset() {
+    public static void sendPauseRoute() {
         byte[] json = RouteMessages.pauseRouteCommand();
         sendMessage(wrapFrame(json));
     }
 
-    public static void sendPause() {
+    public static void sendContinueRoute() {
         byte[] json = RouteMessages.continueRouteCommand();
         sendMessage(wrapFrame(json));
     }
 
-    public static void sendResume() {
+    public static void sendCancelRoute() {
         byte[] json = RouteMessages.cancelRouteCommand();
         sendMessage(wrapFrame(json));
     }
@@ -59,32 +59,32 @@ public class ControllerJsonCommands extends BaseAgvManager {
     /**
      * sendCmd and id go through with no range checks.
      */
-    public static void sendSpeed(int sendCmd, int id) {
+    public static void sendStartRoute(int sendCmd, int id) {
         byte[] json = RouteMessages.startRouteCommand(sendCmd, id);
         sendMessage(wrapFrame(json));
     }
 
-    public static void sendCancel() {
+    public static void sendTurnAutoMode() {
         byte[] json = RouteMessages.turnAutoModeCommand();
         sendMessage(wrapFrame(json));
     }
 
-    public static void sendStatusQuery() {
+    public static void sendTurnManualMode() {
         byte[] json = RouteMessages.turnManualModeCommand();
         sendMessage(wrapFrame(json));
     }
 
-    public static void sendMapQuery() {
+    public static void sendQuickStop() {
         byte[] json = RouteMessages.quickStopCommand();
         sendMessage(wrapFrame(json));
     }
 
-    public static void sendLocalize() {
+    public static void sendCancelQuickStop() {
         byte[] json = RouteMessages.cancelQuickStopCommand();
         sendMessage(wrapFrame(json));
     }
 
-    public static void sendShutdown() {
+    public static void sendResumeWorkInfo() {
         byte[] json = RouteMessages.resumeWorkInfoCommand();
         sendMessage(wrapFrame(json));
     }
