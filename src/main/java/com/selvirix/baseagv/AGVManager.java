@@ -95,8 +95,8 @@ public class AGVManager extends BaseAgvManager {
      */
     public void reqControllerServerInfo() {
         // Same empty-payload frame as the heartbeat, only with protocol type 0x07.
-        byte[] heart = PacketFramer.buildFrame(new byte[0], 0x07);
-        sendMessage(heart);
+        byte[] bytes = PacketFramer.buildFrame(new byte[0], 0x07);
+        sendMessage(bytes);
     }
 
     /**
@@ -331,8 +331,8 @@ public class AGVManager extends BaseAgvManager {
     /**
      * Two-argument form. Both values go to sendStartRoute unchanged.
      */
-    public void startRoutePose(int val, int speed) {
-        ControllerJsonCommands.sendStartRoute(val, speed);
+    public void startRoutePose(int speed, int workIndex) {
+        ControllerJsonCommands.sendStartRoute(speed, workIndex);
     }
 
     /**

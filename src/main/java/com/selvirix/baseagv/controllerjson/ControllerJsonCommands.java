@@ -17,16 +17,16 @@ public class ControllerJsonCommands extends BaseAgvManager {
      * 发送巡航任务数据给控制器（AGV）。
      *
      * @param taskId    task ID
-     * @param taskState task state
-     * @param taskMode  task mode
+     * @param bimMapCode BIM map ID
+     * @param loopNumber navigation loop count
      * @param startPose start pose bean
      * @param pointPath list of target point beans for the route
      */
-    public static void sendPathTask(int taskId, String taskState, int taskMode,
+    public static void sendPathTask(int taskId, String bimMapCode, int loopNumber,
                                     WorkPointBean startPose, List<WorkPointBean> pointPath) {
         // No checks here. A null or empty pointPath or startPose is passed straight to
         // RouteMessages.
-        byte[] json = RouteMessages.routeTaskCommand(taskId, taskState, taskMode, startPose, pointPath);
+        byte[] json = RouteMessages.routeTaskCommand(taskId, bimMapCode, loopNumber, startPose, pointPath);
         sendMessage(wrapFrame(json));
     }
 
@@ -57,10 +57,10 @@ public class ControllerJsonCommands extends BaseAgvManager {
     }
 
     /**
-     * sendCmd and id go through with no range checks.
+     * bPoint and workIndex go through with no range checks.
      */
-    public static void sendStartRoute(int sendCmd, int id) {
-        byte[] json = RouteMessages.startRouteCommand(sendCmd, id);
+    public static void sendStartRoute(int bPoint, int workIndex) {
+        byte[] json = RouteMessages.startRouteCommand(bPoint, workIndex);
         sendMessage(wrapFrame(json));
     }
 

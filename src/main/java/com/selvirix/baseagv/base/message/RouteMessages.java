@@ -55,8 +55,8 @@ public class RouteMessages extends MessageFactory {
     /**
      * Same result as jsonCommandWithData, with the bean built inline.
      */
-    public static byte[] startRouteCommand(int val, int type) {
-        TX2JsonBean txBean = buildJsonBean(1007, new StartRouteBean(val, type));
+    public static byte[] startRouteCommand(int bPoint, int workIndex) {
+        TX2JsonBean txBean = buildJsonBean(1007, new StartRouteBean(bPoint, workIndex));
         Gson gson = new Gson();
         String jsonStr = gson.toJson(txBean);
 
