@@ -18,19 +18,19 @@ public class PacketFramer {
         if (isReservedType(type)) return false;   // 先排除保留区
         return type == 2;                         // 只有 2 需要加密
     }
-    public static byte[] buildMessageFrame(Robot.Message msg, int msgId) {
-        return buildFrame(msg.toByteArray(),msgId);
+    public static byte[] buildMessageFrame(Robot.Message msg, int type) {
+        return buildFrame(msg.toByteArray(),type);
     }
 
     /**
      * A frame is a 43-byte header plus the payload; a 10-byte unencrypted payload gives a total
-     * length of 53. Only the low 8 bits of msgId are sent.
+     * length of 53. Only the low 8 bits of type are sent.
      */
-    public static byte[] buildFrame(byte[] raw,int msgId) {
-        byte[] msgIdArry  = new byte[]{(byte) msgId};
+    public static byte[] buildFrame(byte[] raw,int type) {
+        byte[] typeBytes  = new byte[]{(byte) type};
         // 原始内容长度取加密前的长度
         byte[] rawLen = intToBytes(raw.length);
-        if (needsEncryption(msgId)) {
+        if (needsEncryption(type)) {
             raw = encrypt(raw);                 // 只在需要的消息里加密
             // The top bit of the first length byte marks encryption. The length itself stays the
             // size before encryption.
@@ -40,14 +40,11 @@ public class PacketFramer {
         int totalLen = 2 + 1 + 4 + 4 + 32 + raw.length;
         byte[] allLen = intToBytes(totalLen);
         byte[] header = new byte[]{(byte) 0xEE, (byte) 0xAA};
-        byte[] bytes = advancedAssembly(header,msgIdArry,allLen,rawLen,Md5Hex.md5Hex(raw),raw);
-        return bytes;
+        return concat(header,typeBytes,allLen,rawLen,Md5Hex.md5Hex(raw),raw);
     }
 
-    private static byte[] encrypt(byte[] ouputValue) {
-        byte[] enbyte =  PayloadCipher.encrypt("CHANGEME", ouputValue);//加密算法执行
-
-        return enbyte;
+    private static byte[] encrypt(byte[] raw) {
+        return PayloadCipher.encrypt("CHANGEME", raw);//加密算法执行
     }
 
     /**
@@ -62,7 +59,7 @@ public class PacketFramer {
         };
     }
 
-    private static byte[] advancedAssembly(byte[]... dataChunks) {
+    private static byte[] concat(byte[]... dataChunks) {
         int totalSize = Arrays.stream(dataChunks).mapToInt(c -> c.length).sum();
         byte[] result = new byte[totalSize];
         int pos = 0;
