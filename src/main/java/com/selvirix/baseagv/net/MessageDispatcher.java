@@ -117,14 +117,14 @@ public class MessageDispatcher {
         if ((head[7] & 0x80) != 0x80) {
             return body;
         }
-        // Big-endian id from head[7..10] with the flag bit cleared, range 0..0x7FFFFFFF. Example:
-        // 0x80 0x00 0x01 0x02 gives 0x102 = 258.
-        int messageId =
+        // Big-endian length before encryption from head[7..10] with the flag bit cleared, range
+        // 0..0x7FFFFFFF. Example: 0x80 0x00 0x01 0x02 gives 0x102 = 258.
+        int rawLength =
                 ((head[7] & 0x7F) << 24) & 0xFF000000 |
                         ((head[8] & 0xFF) << 16) & 0xFF0000 |
                         ((head[9] & 0xFF) << 8) & 0xFF00 |
                         (head[10] & 0xFF);
-        return PayloadCipher.decrypt("CHANGEME", body, messageId);
+        return PayloadCipher.decrypt("CHANGEME", body, rawLength);
     }
 
     /**
