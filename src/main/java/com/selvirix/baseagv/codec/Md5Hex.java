@@ -9,7 +9,7 @@ public class Md5Hex {
      * field. Returns null on null input or if MD5 is unavailable.
      */
     public static byte[] md5Hex(byte[] bytes) {
-        byte[] MD5 = { 0x30, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36, 0x37,
+        byte[] hexDigits = { 0x30, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36, 0x37,
                 0x38, 0x39, 0x61, 0x62, 0x63, 0x64, 0x65, 0x66 };
         byte[] buf;
         try {
@@ -21,8 +21,8 @@ public class Md5Hex {
             int k = 0;
             for (int j1 = 0; j1 < j; j1++) {
                 byte byte0 = md[j1];
-                buf[k++] = MD5[(byte0 >>> 4 & 0xf)];
-                buf[k++] = MD5[(byte0 & 0xf)];
+                buf[k++] = hexDigits[(byte0 >>> 4 & 0xf)];
+                buf[k++] = hexDigits[(byte0 & 0xf)];
 
             }
             return buf;

@@ -27,19 +27,16 @@ public class Quaternion {
      * 1.
      */
     public static Quaternion fromEuler(double roll, double pitch, double yaw) {
-
-        double[] q = new double[4];
         double cr = Math.cos(roll / 2);
         double sr = Math.sin(roll / 2);
         double cp = Math.cos(pitch / 2);
         double sp = Math.sin(pitch / 2);
         double cy = Math.cos(yaw / 2);
         double sy = Math.sin(yaw / 2);
-        Quaternion quaternion = new Quaternion(
+        return new Quaternion(
                  (cr * cp * cy) +( sr * sp * sy),
                 (sr * cp * cy) - (cr * sp * sy),
                 ( cr * sp * cy) + (sr * cp * sy),
                 (cr * cp * sy) -( sr * sp * cy));
-        return quaternion;
     }
 }
